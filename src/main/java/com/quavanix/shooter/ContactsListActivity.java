@@ -81,8 +81,8 @@ public class ContactsListActivity extends Activity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
 		primaryContactsList = dbHandler.getContacts();
-		// At first the header shows the total row count, not the checked count; the first click
-		// that calls showSelectedContactsCount replaces it with the checked count.
+		// At first the header shows the total row count; displayContactsInfo replaces it with
+		// the checked count once the list is built.
 		selectedRowNo.setText(String.valueOf(primaryContactsList.size())
 				+ " contacts selected");
 
@@ -137,6 +137,7 @@ public class ContactsListActivity extends Activity {
 		contactListView = (ListView) findViewById(R.id.listView);
 
 		contactListView.setAdapter(dataAdapter);
+		dataAdapter.showSelectedContactsCount();
 		// A tap anywhere on a row toggles that contact, mirrors the state onto the row's checkbox
 		// through the ViewHolder tag set in getView, stores it with update keyed by the contact
 		// id, then recounts.
@@ -160,12 +161,12 @@ public class ContactsListActivity extends Activity {
 	}
 
 	/**
-	 * Only the exact text "false" gives false; any other text gives true. A null text makes equals
-	 * throw, and the catch lets that case return true as well.
+	 * The text "false", or the "0" that update stores for false, gives false; any other text gives
+	 * true. A null text makes equals throw, and the catch lets that case return true as well.
 	 */
 	private boolean getBool(String checked) {
 		try {
-			if (checked.equals("false")) {
+			if (checked.equals("false") || checked.equals("0")) {
 				return false;
 			}
 		} catch (Exception e) {
@@ -198,17 +199,13 @@ public class ContactsListActivity extends Activity {
 				return false;
 			}
 
-			// Rebuilds the visible list on every keystroke from primaryContactsList. The phone
-			// number is tested only when the query is longer than the name. Example: query "98"
-			// against name "Al" and phone "9876" takes the name branch (2 <= 2) and is dropped;
-			// query "987" skips the name, fits the phone (3 <= 4) and is kept.
+			// Rebuilds the visible list on every keystroke from primaryContactsList, keeping each
+			// contact whose name or phone number contains the query.
 			@SuppressLint("DefaultLocale")
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public boolean onQueryTextChange(String queryText) {
 				try {
-					int textLength = queryText.length();
-
 					String s = queryText.toString().toLowerCase();
 					ArrayList<ContactsController> myCurrentList = new ArrayList<ContactsController>();
 					for (ContactsController contactObject : primaryContactsList) {
@@ -216,18 +213,10 @@ public class ContactsListActivity extends Activity {
 								.toString();
 						String toComparePhoneNo = contactObject.getPhoneNo()
 								.toLowerCase().toString();
-						if (textLength <= toCompare.length()) {
-							// An empty query has length 0, so it always takes the name branch and
-							// keeps every contact.
-							if (toCompare.indexOf(s) != -1 || s.equals("")) {
-								myCurrentList.add(contactObject);
-							}
-
-						} else if (textLength <= toComparePhoneNo.length()) {
-							if (toComparePhoneNo.indexOf(s) != -1
-									|| s.equals("")) {
-								myCurrentList.add(contactObject);
-							}
+						// An empty query is found in every text, so it keeps every contact.
+						if (toCompare.indexOf(s) != -1
+								|| toComparePhoneNo.indexOf(s) != -1) {
+							myCurrentList.add(contactObject);
 						}
 					}
 					// A new adapter is built over the matches rather than filtering the old one,

@@ -94,17 +94,17 @@ public class ReadActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				// Stored contacts are cleared on every tap, even when the check below rejects the
-				// input.
-				dbHandler.deleteAll();
 				if (btnName.getText().toString().equals("")
 						|| btnPhoneNumber.getText().toString().equals("")) {
 					Toast.makeText(getApplicationContext(),
 							"Please drag contact name and mobile number to matched basket", Toast.LENGTH_LONG).show();
 				} else {
+					// Stored contacts are cleared only when an import goes ahead.
 					if (filename.toLowerCase().endsWith("xls")) {
+						dbHandler.deleteAll();
 						new ExcelReadOperation().execute();
 					} else if (filename.toLowerCase().endsWith("csv")) {
+						dbHandler.deleteAll();
 						new CSVReadOperation().execute();
 					} else if (filename.toLowerCase().endsWith("xlsx")) {
 						showError("Please 'save as' your excel file for this format (Excel 97-2003 workbook or .xls) !");  
@@ -199,9 +199,9 @@ public class ReadActivity extends Activity implements
 					buttonView.setBackgroundResource(R.drawable.file);
 					newRow.addView(buttonView);
 
-					// Because i starts at 0, the first row closes after one heading and later rows
-					// hold four, so six headings give rows of 1, 4 and 1.
-					if (i % 4 == 0) {
+					// i counts from 0, so each row closes after four headings, as in the .xls
+					// screen. Six headings give rows of 4 and 2.
+					if ((i + 1) % 4 == 0) {
 						tl.addView(newRow);
 
 						newRow = new TableRow(ReadActivity.this);

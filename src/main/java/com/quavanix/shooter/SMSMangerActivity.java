@@ -212,9 +212,9 @@ public class SMSMangerActivity extends Activity {
 				contactsController = contactsArray.get(i);
 				String name = contactsController.getName();
 
-				// Message format
+				// Message format, as sent
 				messageBody = salutation + " " + name + "," + " " + mContent
-						+ ". " + signature;
+						+ " " + signature;
 				TextView messageTextView = new TextView(mainView.getContext());
 				messageTextView.setText(messageBody);
 				messageTextView.setTextSize(15f);
