@@ -1,0 +1,164 @@
+package com.quavanix.shooter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** J12, J13, J14: composing, previewing and sending the messages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SMSMangerActivityTest.EverySmsManager.class)
+public class SMSMangerActivityTest {
+
+	/** Robolectric's SmsManager, keeping every text message sent, not only the last. */
+	@Implements(SmsManager.class)
+	public static class EverySmsManager extends ShadowSmsManager {
+		static final List<TextSmsParams> SENT = new ArrayList<TextSmsParams>();
+
+		@Implementation
+		@Override
+		protected void sendTextMessage(String destination, String scAddress,
+				String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
+			super.sendTextMessage(destination, scAddress, text, sentIntent,
+					deliveryIntent);
+			SENT.add(getLastSentTextMessageParams());
+		}
+	}
+
+	Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		EverySmsManager.SENT.clear();
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		DataBaseHandler db = new DataBaseHandler(context);
+		for (String name : new String[] { "Ann", "Bob", "Cy", "Dee", "Eve" }) {
+			db.insertContactList(name, "90" + name.length() + name, "", "1");
+		}
+		db.update("2", false);
+	}
+
+	static SMSMangerActivity open() {
+		return Robolectric.buildActivity(SMSMangerActivity.class).setup().get();
+	}
+
+	static EditText field(Activity activity, int id, String text) {
+		EditText field = (EditText) activity.findViewById(id);
+		if (text != null) {
+			field.setText(text);
+		}
+		return field;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void salutationAndSignatureComeBackFromPreferences() {
+		SMSMangerActivity sms = open();
+		assertEquals("Dear", field(sms, R.id.editTextgetSalutation, null).getText().toString());
+		assertEquals("", field(sms, R.id.editTextSignature, null).getText().toString());
+
+		field(sms, R.id.editTextgetSalutation, "Hi");
+		field(sms, R.id.editTextSignature, "Zed");
+		sms.findViewById(R.id.btnSend).performClick();
+		SharedPreferences sp = context.getSharedPreferences("sigandsalu", Context.MODE_PRIVATE);
+		assertEquals("Hi", sp.getString("salu", null));
+		assertEquals("Zed", sp.getString("signature", null));
+
+		SMSMangerActivity again = open();
+		assertEquals("Hi", field(again, R.id.editTextgetSalutation, null).getText().toString());
+		assertEquals("Zed", field(again, R.id.editTextSignature, null).getText().toString());
+	}
+
+	@Test
+	public void previewShowsTheFirstThreeMessagesAsSent() {
+		SMSMangerActivity sms = open();
+		field(sms, R.id.editTextMessageContent, "see you");
+		field(sms, R.id.editTextSignature, "Zed");
+		sms.findViewById(R.id.btnpreview).performClick();
+
+		LinearLayout preview = (LinearLayout) shadowOf(
+				ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertEquals(3, preview.getChildCount());
+		assertEquals("Dear Ann, see you Zed", ((TextView) preview.getChildAt(0)).getText());
+		assertEquals("Dear Cy, see you Zed", ((TextView) preview.getChildAt(1)).getText());
+		assertEquals("Dear Dee, see you Zed", ((TextView) preview.getChildAt(2)).getText());
+	}
+
+	@Test
+	public void sendRefusesALongMessageElseSendsOneSmsPerSelectedContact()
+			throws Exception {
+		SMSMangerActivity sms = open();
+		field(sms, R.id.editTextMessageContent, new String(new char[150]).replace('\0', 'x'));
+		sms.findViewById(R.id.btnSend).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to send"));
+		assertEquals(0, EverySmsManager.SENT.size());
+
+		field(sms, R.id.editTextMessageContent, "see you");
+		sms.findViewById(R.id.btnSend).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		idle();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+
+		String[][] expected = { { "903Ann", "Dear Ann, see you " }, { "902Cy", "Dear Cy, see you " },
+				{ "903Dee", "Dear Dee, see you " }, { "903Eve", "Dear Eve, see you " } };
+		assertEquals(expected.length, EverySmsManager.SENT.size());
+		for (int i = 0; i < expected.length; i++) {
+			ShadowSmsManager.TextSmsParams sent = EverySmsManager.SENT.get(i);
+			assertEquals(expected[i][0], sent.getDestinationAddress());
+			assertEquals(expected[i][1], sent.getText());
+			sent.getSentIntent().send(context, i == 1
+					? SmsManager.RESULT_ERROR_GENERIC_FAILURE : Activity.RESULT_OK, null);
+			idle();
+			// The last report closes the progress dialog before its progress is drawn.
+			assertEquals(i + 1 < expected.length ? i + 1 : i, progress.getProgress());
+			assertEquals(i + 1 < expected.length, progress.isShowing());
+			if (i == 1) {
+				assertEquals("Sending Failed - Cy 902Cy", ShadowToast.getTextOfLatestToast());
+			}
+		}
+
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Your sms has successfully sent", shadowOf(done).getMessage());
+		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent main = shadowOf(sms).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue(main.getBooleanExtra("finish", false));
+	}
+}
