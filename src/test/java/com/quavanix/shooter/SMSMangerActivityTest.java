@@ -1,6 +1,7 @@
 package com.quavanix.shooter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -28,40 +28,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12, J13, J14: composing, previewing and sending the messages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SMSMangerActivityTest.EverySmsManager.class)
 public class SMSMangerActivityTest {
-
-	/** Robolectric's SmsManager, keeping every text message sent, not only the last. */
-	@Implements(SmsManager.class)
-	public static class EverySmsManager extends ShadowSmsManager {
-		static final List<TextSmsParams> SENT = new ArrayList<TextSmsParams>();
-
-		@Implementation
-		@Override
-		protected void sendTextMessage(String destination, String scAddress,
-				String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
-			super.sendTextMessage(destination, scAddress, text, sentIntent,
-					deliveryIntent);
-			SENT.add(getLastSentTextMessageParams());
-		}
-	}
 
 	Context context = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() {
-		EverySmsManager.SENT.clear();
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		DataBaseHandler db = new DataBaseHandler(context);
 		for (String name : new String[] { "Ann", "Bob", "Cy", "Dee", "Eve" }) {
@@ -126,7 +107,7 @@ public class SMSMangerActivityTest {
 		field(sms, R.id.editTextMessageContent, new String(new char[150]).replace('\0', 'x'));
 		sms.findViewById(R.id.btnSend).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to send"));
-		assertEquals(0, EverySmsManager.SENT.size());
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 
 		field(sms, R.id.editTextMessageContent, "see you");
 		sms.findViewById(R.id.btnSend).performClick();
@@ -135,15 +116,21 @@ public class SMSMangerActivityTest {
 		idle();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 
+		// Robolectric keeps only the last SMS; the worker logs each one after sending it.
 		String[][] expected = { { "903Ann", "Dear Ann, see you " }, { "902Cy", "Dear Cy, see you " },
 				{ "903Dee", "Dear Dee, see you " }, { "903Eve", "Dear Eve, see you " } };
-		assertEquals(expected.length, EverySmsManager.SENT.size());
+		List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("Message format");
+		assertEquals(expected.length, sent.size());
+		TextSmsParams last = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("903Eve", last.getDestinationAddress());
+		assertEquals("Dear Eve, see you ", last.getText());
 		for (int i = 0; i < expected.length; i++) {
-			ShadowSmsManager.TextSmsParams sent = EverySmsManager.SENT.get(i);
-			assertEquals(expected[i][0], sent.getDestinationAddress());
-			assertEquals(expected[i][1], sent.getText());
-			sent.getSentIntent().send(context, i == 1
-					? SmsManager.RESULT_ERROR_GENERIC_FAILURE : Activity.RESULT_OK, null);
+			assertEquals(expected[i][0] + "\n" + expected[i][1], sent.get(i).msg);
+			// The sent report that the app asked for with this message.
+			PendingIntent report = PendingIntent.getBroadcast(context, 0, new Intent(
+					expected[i][0] + expected[i][1] + "SENT"), PendingIntent.FLAG_NO_CREATE);
+			report.send(context, i == 1 ? SmsManager.RESULT_ERROR_GENERIC_FAILURE
+					: Activity.RESULT_OK, null);
 			idle();
 			// The last report closes the progress dialog before its progress is drawn.
 			assertEquals(i + 1 < expected.length ? i + 1 : i, progress.getProgress());
@@ -152,6 +139,8 @@ public class SMSMangerActivityTest {
 				assertEquals("Sending Failed - Cy 902Cy", ShadowToast.getTextOfLatestToast());
 			}
 		}
+		assertEquals(last.getSentIntent(), PendingIntent.getBroadcast(context, 0,
+				new Intent("903EveDear Eve, see you SENT"), PendingIntent.FLAG_NO_CREATE));
 
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Your sms has successfully sent", shadowOf(done).getMessage());
