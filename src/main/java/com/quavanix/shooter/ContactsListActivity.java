@@ -285,8 +285,9 @@ public class ContactsListActivity extends Activity {
 	}
 
 	/**
-	 * getView and the count read secondaryContactsList, a copy of the list passed in. The copy
-	 * holds the same ContactsController objects, so a flag set anywhere is seen here.
+	 * The selected count reads secondaryContactsList, a copy of the list passed in, and getView
+	 * reads ArrayAdapter's own list, which its filter narrows. Both hold the same
+	 * ContactsController objects, so a flag set anywhere is seen here.
 	 */
 	private class MyExcelCustomAdapter extends ArrayAdapter<ContactsController> {
 
@@ -348,8 +349,8 @@ public class ContactsListActivity extends Activity {
 					holder = (ViewHolder) convertView.getTag();
 				}
 
-				ContactsController contacts = secondaryContactsList
-						.get(position);
+				// getItem reads the rows the built-in filter left, which the list counts.
+				ContactsController contacts = getItem(position);
 				contacts.getPhoneNo();
 				holder.NametextView.setText(contacts.getName());
 				holder.phoneNoTextView.setText(contacts.getPhoneNo());

@@ -109,6 +109,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				contactsArray.add(contactController	);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return contactsArray;
 	}
 
@@ -136,20 +137,22 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				contactsArray.add(contactController	);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return contactsArray;
 	}
 
 	/**
-	 * Counts rows whose check column holds the text 'true', the form insertContactList stores when
-	 * given that string. simpleQueryForLong returns the single COUNT(*) value.
+	 * Counts the checked rows, matched as getSelectedContacts matches them. simpleQueryForLong
+	 * returns the single COUNT(*) value.
 	 */
 	public long getCount() {
 		String countQuery = " SELECT COUNT(*) FROM " + CONTACTS_TABLENAME
-				+ " WHERE ifcheckedOrNot = 'true'";
+				+ " WHERE ifcheckedOrNot = 1";
 		SQLiteDatabase db = this.getReadableDatabase();
 		SQLiteStatement s = db.compileStatement(countQuery);
 
 		long count = s.simpleQueryForLong();
+		s.close();
 		return count;
 	}
 

@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -53,6 +54,8 @@ public class ReadActivity extends Activity implements
 	String filename = "";
 	DataBaseHandler dbHandler;
 	String DRAG = "";
+	/** The spinner of the running import, closed at onDestroy. */
+	ProgressDialog readDialog;
 
 	@Override
 	@SuppressLint("DefaultLocale")
@@ -153,6 +156,7 @@ public class ReadActivity extends Activity implements
 				dbHandler.insertContactList(setContactName, setPhoneNo,
 						salutation, checkedValue);
 			}
+			reader.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -171,9 +175,9 @@ public class ReadActivity extends Activity implements
 		newRow.setPadding(0, 5, 0, 0);
 		newRow.setGravity(Gravity.CENTER);
 
-		// Headings are read only when storage is mounted read-write. A read-only mount is only
-		// logged.
-		if (isExternalStorageAvailable() && !isExternalStorageReadOnly()) {
+		// Headings are read when storage is mounted, read-write or read-only. Otherwise this is
+		// only logged.
+		if (isExternalStorageAvailable() || isExternalStorageReadOnly()) {
 			try {
 
 				CSVReader reader = new CSVReader(new FileReader(filenamepath));
@@ -228,6 +232,7 @@ public class ReadActivity extends Activity implements
 
 				}
 				tl.addView(newRow);
+				reader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -256,10 +261,11 @@ public class ReadActivity extends Activity implements
 			columnNameId = 0;
 			columnPhoneId = 0;
 			for (Cell cell : firstRow) {
-				if (cell.getStringCellValue().equals(contactName)) {
+				// toString is the text the heading buttons show, numeric headings included.
+				if (cell.toString().equals(contactName)) {
 					columnNameId = cell.getColumnIndex();
 
-				} else if (cell.getStringCellValue().equals(contactNumber)) {
+				} else if (cell.toString().equals(contactNumber)) {
 					columnPhoneId = cell.getColumnIndex();
 
 				}
@@ -273,8 +279,11 @@ public class ReadActivity extends Activity implements
 					// Skips the first row the iterator yields, which is taken as the heading row.
 					if (i > 0) {
 						new ContactsController();
-						Cell nameCell = row.getCell(columnNameId);
-						Cell phoneNoCell = row.getCell(columnPhoneId);
+						// An empty cell reads as blank text, as an empty CSV field does.
+						Cell nameCell = row.getCell(columnNameId,
+								Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
+						Cell phoneNoCell = row.getCell(columnPhoneId,
+								Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
 						Log.d("Name Value", "" + nameCell.toString());
 						Log.d("Phone Value", "" + phoneNoCell.toString());
 						String setContactName = nameCell.toString();
@@ -285,10 +294,9 @@ public class ReadActivity extends Activity implements
 						NumberFormat.getNumberInstance();
 						// DecimalFormat.parse returns a Long for a whole value, so a numeric cell
 						// shown as 9.87654321E9 is stored as 9876543210 without a decimal point.
-						// Parsing stops at the first character it cannot read, and a cell that
-						// starts with one throws, which ends the import through the catch below.
-						String setPhoneNo = String.valueOf(pattern
-								.parse(PhoneNo));
+						// A text cell, such as 0712 345-678 or +91..., is stored as written.
+						String setPhoneNo = phoneNoCell.getCellType() == CellType.NUMERIC
+								? String.valueOf(pattern.parse(PhoneNo)) : PhoneNo;
 						String salutation = "";
 						String checkedValue = "1";
 						dbHandler.insertContactList(setContactName, setPhoneNo,
@@ -317,7 +325,7 @@ public class ReadActivity extends Activity implements
 		newRow.setPadding(0, 5, 0, 0);
 		newRow.setGravity(Gravity.CENTER);
 
-		if (isExternalStorageAvailable() && !isExternalStorageReadOnly()) {
+		if (isExternalStorageAvailable() || isExternalStorageReadOnly()) {
 			try {
 
 				FileInputStream myInput = new FileInputStream(
@@ -333,10 +341,10 @@ public class ReadActivity extends Activity implements
 				int length = firstRow.getLastCellNum();
 
 				for (int i = 1; i <= length; i++) {
-					Cell cell = firstRow.getCell(i - 1);
+					// A missing heading cell gives a blank button, and the later headings follow it.
+					Cell cell = firstRow.getCell(i - 1,
+							Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
 
-					// A blank heading cell is null here, which ends the loop through the catch
-					// before the unfinished row is added to the table.
 					Log.d("cellValue", "" + cell.toString());
 
 					buttonName = cell.toString();
@@ -480,6 +488,7 @@ public class ReadActivity extends Activity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pDialog = new ProgressDialog(ReadActivity.this);
+			readDialog = pDialog;
 			pDialog.setTitle("Processing...");
 			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pDialog.setMessage("Getting contacts...Please wait...");
@@ -519,6 +528,7 @@ public class ReadActivity extends Activity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pDialog = new ProgressDialog(ReadActivity.this);
+			readDialog = pDialog;
 			pDialog.setTitle("Processing...");
 			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pDialog.setMessage("Getting contacts...Please wait...");
@@ -547,6 +557,16 @@ public class ReadActivity extends Activity implements
 		}
 	}
 	
+	// A spinner still open when this screen is destroyed, as on rotation, is closed while its
+	// window exists; dismissing it later, from onPostExecute, would throw.
+	@Override
+	protected void onDestroy() {
+		if (readDialog != null) {
+			readDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void showError(String message) {
         new AlertDialog.Builder(this).setTitle("Info").setMessage(message).setPositiveButton("ok", new DialogInterface.OnClickListener() {  
        @Override

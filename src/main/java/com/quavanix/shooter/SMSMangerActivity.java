@@ -155,7 +155,8 @@ public class SMSMangerActivity extends Activity {
 												int which) {
 											// Start background task for SMS
 											// messaging
-											new SmsSendOperation().execute();
+											smsTask = new SmsSendOperation();
+											smsTask.execute();
 
 										}
 									})
@@ -277,7 +278,8 @@ public class SMSMangerActivity extends Activity {
 		@Override
 		protected String doInBackground(String... aurl) {
 			try {
-				for (int i = 0; i < contactsArray.size(); i++) {
+				// The dialog's cancel button stops the loop before the next message.
+				for (int i = 0; i < contactsArray.size() && !isCancelled(); i++) {
 					contactsController = contactsArray.get(i);
 					String name = contactsController.getName();
 					phoneNumber = contactsController.getPhoneNo();
@@ -316,8 +318,8 @@ public class SMSMangerActivity extends Activity {
 							mPrograssStatus++;
 							publishProgress("" + mPrograssStatus);
 							// Completion comes only from here, after every recipient's broadcast
-							// has arrived. onPostExecute acts only on "success", so the worker's
-							// own null or "error" return leaves the dialog open.
+							// has arrived. The worker's own "error" return closes the dialog with
+							// a message instead.
 							if (mPrograssStatus >= contactsArray.size()) {
 								onPostExecute("success");
 							}
@@ -404,6 +406,9 @@ public class SMSMangerActivity extends Activity {
 										startActivity(callingIntent);
 									}
 								}).create().show();
+			} else if ("error".equals(status)) {
+				pDialog.dismiss();
+				Toast.makeText(context, "Sending Failed", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -413,6 +418,16 @@ public class SMSMangerActivity extends Activity {
 			running = false;
 		}
 
+	}
+
+	// A progress dialog still open when this screen is destroyed, as on rotation, is closed
+	// while its window exists; dismissing it later, from onPostExecute, would throw.
+	@Override
+	protected void onDestroy() {
+		if (smsTask != null) {
+			smsTask.pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	// arrow back functionality

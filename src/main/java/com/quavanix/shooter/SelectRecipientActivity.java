@@ -17,6 +17,8 @@ import android.widget.Button;
  * recently used list.
  */
 public class SelectRecipientActivity extends Activity {
+	/** The spinner of the running contacts read, closed at onDestroy. */
+	ProgressDialog contactsDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,6 +115,7 @@ public class SelectRecipientActivity extends Activity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pDialog = new ProgressDialog(SelectRecipientActivity.this);
+			contactsDialog = pDialog;
 			pDialog.setTitle("Processing...");
 			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pDialog.setMessage("Getting contacts...Please wait...");
@@ -138,10 +141,21 @@ public class SelectRecipientActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String unused) {
-			// By this point the list screen has already been started.
+			// By this point the list screen has already been started. After onDestroy has
+			// closed the spinner, this dismiss does nothing.
 			pDialog.dismiss();
 		}
 
+	}
+
+	// A spinner still open when this screen is destroyed, as on rotation, is closed while its
+	// window exists; dismissing it later, from onPostExecute, would throw.
+	@Override
+	protected void onDestroy() {
+		if (contactsDialog != null) {
+			contactsDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	// arrow back functionality

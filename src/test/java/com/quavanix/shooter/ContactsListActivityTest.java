@@ -81,6 +81,7 @@ public class ContactsListActivityTest {
 		assertFalse(box(list, 0).isChecked());
 		box(list, 2).performClick();
 		assertEquals("[Bob Jones, Cy Young]", selectedNames().toString());
+		assertEquals(2, db.getCount());
 		assertEquals("2 contacts selected", header(list));
 
 		ContactsListActivity again = open();
@@ -96,7 +97,8 @@ public class ContactsListActivityTest {
 	}
 
 	@Test
-	public void typingKeepsContactsWhoseNameOrNumberHoldsIt() {
+	public void typingKeepsContactsWhoseNameOrNumberHoldsIt() throws Exception {
+		db.insertContactList("Zed Mia", "5", "", "1");
 		ContactsListActivity list = open();
 		SearchView search = (SearchView) shadowOf(list).getOptionsMenu()
 				.findItem(R.id.action_search).getActionView();
@@ -108,7 +110,18 @@ public class ContactsListActivityTest {
 		assertEquals(1, rows(list).getCount());
 		assertEquals("Ann Smith", rows(list).getItemAtPosition(0).toString());
 		search.setQuery("", false);
-		assertEquals(3, rows(list).getCount());
+		assertEquals(4, rows(list).getCount());
+
+		// Submitting keeps, of the typed matches, the names with a word that starts with it.
+		search.setQuery("mi", true);
+		for (int wait = 0; wait < 100 && rows(list).getCount() != 1; wait++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, rows(list).getCount());
+		View row = rows(list).getAdapter().getView(0, null, rows(list));
+		assertEquals("Zed Mia", ((TextView) row.findViewById(R.id.textViewcontactName))
+				.getText().toString());
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public class ReadActivityTest {
 	}
 
 	@Test
-	public void xlsNumericPhoneIsStoredWithoutDecimalPointOrExponent()
+	public void xlsPhoneIsStoredAsShownAndAnEmptyCellAsBlank()
 			throws Exception {
 		HSSFWorkbook book = new HSSFWorkbook();
 		Sheet sheet = book.createSheet();
@@ -130,6 +130,11 @@ public class ReadActivityTest {
 		row = sheet.createRow(1);
 		row.createCell(0).setCellValue(9876543210d);
 		row.createCell(1).setCellValue("Ann Smith");
+		// A number typed as text, and a row whose name cell is empty.
+		sheet.createRow(2).createCell(0).setCellValue("+91 098-765");
+		row = sheet.createRow(3);
+		row.createCell(0).setCellValue("0712345");
+		row.createCell(1).setCellValue("Bob");
 		FileOutputStream out = new FileOutputStream(file("people.xls"));
 		book.write(out);
 		out.close();
@@ -138,9 +143,12 @@ public class ReadActivityTest {
 		drag(read, "Name", R.id.btnName);
 		drag(read, "Mobile", R.id.btnphNumber);
 		List<ContactsController> stored = submit(read);
-		assertEquals(1, stored.size());
+		assertEquals(3, stored.size());
 		assertEquals("Ann Smith", stored.get(0).getName());
 		assertEquals("9876543210", stored.get(0).getPhoneNo());
+		assertEquals("", stored.get(1).getName());
+		assertEquals("+91 098-765", stored.get(1).getPhoneNo());
+		assertEquals("0712345", stored.get(2).getPhoneNo());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.quavanix.shooter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -49,6 +51,8 @@ public class SMSMangerActivityTest {
 			db.insertContactList(name, "90" + name.length() + name, "", "1");
 		}
 		db.update("2", false);
+		// The SmsManager outlives a test.
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	static SMSMangerActivity open() {
@@ -149,5 +153,35 @@ public class SMSMangerActivityTest {
 		Intent main = shadowOf(sms).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(main.getBooleanExtra("finish", false));
+	}
+
+	@Test
+	public void cancelStopsTheSendingAndAFailedSendIsShown() {
+		final SMSMangerActivity sms = open();
+		// The user cancels once the first message has gone.
+		ShadowLog.stream = new PrintStream(System.out) {
+			@Override
+			public void println(String line) {
+				if (line.contains("Message format")) {
+					sms.smsTask.cancel(true);
+				}
+			}
+		};
+		sms.findViewById(R.id.btnSend).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		idle();
+		ShadowLog.stream = null;
+		// cancel(true) interrupted the worker, which here is the test's own thread.
+		Thread.interrupted();
+		assertEquals(1, ShadowLog.getLogsForTag("Message format").size());
+
+		new DataBaseHandler(context).insertContactList("Nil", "", "", "1");
+		sms.findViewById(R.id.btnSend).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Sending Failed", ShadowToast.getTextOfLatestToast());
 	}
 }
