@@ -26,7 +26,7 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9, J10, J11: choosing contacts on the list screen, searching it, and Done. */
+/** Choosing contacts on the list screen, searching it, and Done. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListActivityTest {
 	DataBaseHandler db;

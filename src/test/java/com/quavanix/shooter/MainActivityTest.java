@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the app's start. */
+/** The app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

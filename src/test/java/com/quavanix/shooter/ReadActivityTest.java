@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4, J5, J6: importing a file's two columns by dragging its headings onto the baskets. */
+/** Importing a file's two columns by dragging its headings onto the baskets. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
 

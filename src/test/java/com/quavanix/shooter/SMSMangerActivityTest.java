@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12, J13, J14: composing, previewing and sending the messages. */
+/** Composing, previewing and sending the messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SMSMangerActivityTest {
 

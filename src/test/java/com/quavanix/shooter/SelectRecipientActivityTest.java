@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J2, J3, J7, J8: the recipient sources, tapped from Select Recipients. */
+/** The recipient sources, tapped from Select Recipients. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectRecipientActivityTest {
 	SelectRecipientActivity select;
