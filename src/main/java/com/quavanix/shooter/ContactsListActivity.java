@@ -152,8 +152,8 @@ public class ContactsListActivity extends Activity {
 				ViewHolder viewHolder = (ViewHolder) view.getTag();
 				Log.d("viewHolder", (viewHolder + ""));
 				viewHolder.getCheckBox().setChecked(player.isSelected());
-				String id1 = String.valueOf((player.getId()));
-				dbHandler.update(String.valueOf(id1), viewHolder.getCheckBox()
+				String id1 = String.valueOf(player.getId());
+				dbHandler.update(id1, viewHolder.getCheckBox()
 						.isChecked());
 				dataAdapter.showSelectedContactsCount();
 			}
@@ -206,13 +206,12 @@ public class ContactsListActivity extends Activity {
 			@Override
 			public boolean onQueryTextChange(String queryText) {
 				try {
-					String s = queryText.toString().toLowerCase();
+					String s = queryText.toLowerCase();
 					ArrayList<ContactsController> myCurrentList = new ArrayList<ContactsController>();
 					for (ContactsController contactObject : primaryContactsList) {
-						String toCompare = contactObject.getName().toLowerCase()
-								.toString();
+						String toCompare = contactObject.getName().toLowerCase();
 						String toComparePhoneNo = contactObject.getPhoneNo()
-								.toLowerCase().toString();
+								.toLowerCase();
 						// An empty query is found in every text, so it keeps every contact.
 						if (toCompare.indexOf(s) != -1
 								|| toComparePhoneNo.indexOf(s) != -1) {
@@ -338,8 +337,8 @@ public class ContactsListActivity extends Activity {
 							ContactsController contacts = (ContactsController) cb
 									.getTag();
 							contacts.setSelected(cb.isChecked());
-							String id1 = String.valueOf((contacts.getId()));
-							dbHandler.update(String.valueOf(id1),
+							String id1 = String.valueOf(contacts.getId());
+							dbHandler.update(id1,
 									cb.isChecked());
 							showSelectedContactsCount();
 
@@ -351,7 +350,6 @@ public class ContactsListActivity extends Activity {
 
 				// getItem reads the rows the built-in filter left, which the list counts.
 				ContactsController contacts = getItem(position);
-				contacts.getPhoneNo();
 				holder.NametextView.setText(contacts.getName());
 				holder.phoneNoTextView.setText(contacts.getPhoneNo());
 				holder.checkBox.setChecked(contacts.isSelected());

@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,8 +148,8 @@ public class ReadActivity extends Activity implements
 			Log.d("index ", "" + columnPhoneId);
 			String nextLine[];
 			while ((nextLine = reader.readNext()) != null) { 
-				String setContactName = nextLine[columnNameId].toString();
-				String setPhoneNo = nextLine[columnPhoneId].toString();
+				String setContactName = nextLine[columnNameId];
+				String setPhoneNo = nextLine[columnPhoneId];
 				String salutation = "";
 				String checkedValue = "1";
 				dbHandler.insertContactList(setContactName, setPhoneNo,
@@ -188,7 +187,7 @@ public class ReadActivity extends Activity implements
 				int length = firstRow.length;
 				for (int i = 0; i < length; i++) {
 					System.out.println(firstRow[i]);
-					buttonNames = firstRow[i].toString();
+					buttonNames = firstRow[i];
 					Button buttonView = new Button(ReadActivity.this);
 					TableRow.LayoutParams param = new TableRow.LayoutParams(
 							LayoutParams.MATCH_PARENT,
@@ -278,7 +277,6 @@ public class ReadActivity extends Activity implements
 				for (Row row : sheet) {
 					// Skips the first row the iterator yields, which is taken as the heading row.
 					if (i > 0) {
-						new ContactsController();
 						// An empty cell reads as blank text, as an empty CSV field does.
 						Cell nameCell = row.getCell(columnNameId,
 								Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
@@ -291,7 +289,6 @@ public class ReadActivity extends Activity implements
 						DecimalFormat pattern = new DecimalFormat(
 								"#,#,#,#,#,#,#,#,#,#");
 
-						NumberFormat.getNumberInstance();
 						// DecimalFormat.parse returns a Long for a whole value, so a numeric cell
 						// shown as 9.87654321E9 is stored as 9876543210 without a decimal point.
 						// A text cell, such as 0712 345-678 or +91..., is stored as written.

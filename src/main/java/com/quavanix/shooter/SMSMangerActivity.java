@@ -133,9 +133,8 @@ public class SMSMangerActivity extends Activity {
 					// differs from what is sent.
 					messageBody = salutation + " " + name + "," + " "
 							+ mContent + " " + signature;
-					String mess = new String(messageBody);
 					// Keep the longest message length over all recipients
-					len = Math.max(len, mess.length());
+					len = Math.max(len, messageBody.length());
 				}
 				Log.d("message Body length", "" + len);
 				// Every recipient's message must fit one 160-character SMS, and the longest one
