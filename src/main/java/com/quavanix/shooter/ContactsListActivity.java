@@ -147,12 +147,12 @@ public class ContactsListActivity extends Activity {
 
 				// getItem reads ArrayAdapter's own list, which holds the same objects as
 				// secondaryContactsList.
-				ContactsController player = dataAdapter.getItem(position);
-				player.toggleSelected();
+				ContactsController contact = dataAdapter.getItem(position);
+				contact.toggleSelected();
 				ViewHolder viewHolder = (ViewHolder) view.getTag();
 				Log.d("viewHolder", (viewHolder + ""));
-				viewHolder.getCheckBox().setChecked(player.isSelected());
-				String id1 = String.valueOf(player.getId());
+				viewHolder.getCheckBox().setChecked(contact.isSelected());
+				String id1 = String.valueOf(contact.getId());
 				dbHandler.update(id1, viewHolder.getCheckBox()
 						.isChecked());
 				dataAdapter.showSelectedContactsCount();
