@@ -275,7 +275,7 @@ public class SMSMangerActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... aurl) {
+		protected String doInBackground(String... params) {
 			try {
 				// The dialog's cancel button stops the loop before the next message.
 				for (int i = 0; i < contactsArray.size() && !isCancelled(); i++) {
@@ -305,11 +305,11 @@ public class SMSMangerActivity extends Activity {
 
 					registerReceiver(new BroadcastReceiver() {
 						@Override
-						public void onReceive(Context arg0, Intent arg1) {
-							String number = arg1.getExtras().getString(
+						public void onReceive(Context receiverContext, Intent intent) {
+							String number = intent.getExtras().getString(
 									"phoneNumber");
-							String name = arg1.getExtras().getString("name");
-							String message = arg1.getExtras().getString(
+							String name = intent.getExtras().getString("name");
+							String message = intent.getExtras().getString(
 									"message");
 
 							// Counted before the result code is checked, so failed sends also

@@ -127,7 +127,7 @@ public class SelectRecipientActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... aurl) {
+		protected String doInBackground(String... params) {
 			// The list screen starts only after getPhoneContacts has returned.
 			PhoneContactClass ph = new PhoneContactClass();
 			ph.getPhoneContacts(getContentResolver(),
